@@ -172,8 +172,8 @@ public class DynaMenu extends List implements CommandListener {
 
     // Drops the previous menu's back command so a screen never shows two. With a null
     // backCommandName, back keeps its old reference but is no longer on screen, so commandAction
-    // cannot receive it.
-    removeCommand(back);
+    // cannot receive it. Before the first back command there is nothing to remove.
+    if (back != null) removeCommand(back);
 
     for (int i = 0; i < choices.length; i++) {
       append(choices[i], null);

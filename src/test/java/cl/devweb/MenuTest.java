@@ -1,0 +1,122 @@
+package cl.devweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Test;
+
+/** The menu jobs, each as a user does it from the main menu. */
+public class MenuTest extends GameTestBase {
+
+  @Test
+  public void aKeyOnTheSplashOpensTheMainMenuAndNewGameStartsLevelOne() throws Exception {
+    assertEquals(text("Main Menu.Title"), menu().getTitle());
+    choose(text("Main Menu.New game"));
+    GameScreen gs = app.getGS();
+    showing(gs);
+    assertEquals(GameScreen.STARTING_UP, gs.getState());
+    assertEquals(1, gs.getLevel());
+    assertEquals(3, gs.getLives());
+    assertEquals(0, get(gs, "score"));
+    waitFor(() -> gs.getState() == GameScreen.PLAYING);
+  }
+
+  @Test
+  public void menuPausesAndResumeGameContinues() throws Exception {
+    choose(text("Main Menu.New game"));
+    GameScreen gs = app.getGS();
+    showing(gs);
+    gs.commandAction((Command) get(gs, "menu"), gs);
+    assertEquals(GameScreen.PAUSED, gs.getState());
+    waitFor(() -> current() instanceof DynaMenu);
+    choose(text("Main Menu.Resume game"));
+    showing(gs);
+    assertEquals(GameScreen.STARTING_UP, gs.getState());
+  }
+
+  @Test
+  public void hostPauseAndStartPauseAndResumeAGame() throws Exception {
+    choose(text("Main Menu.New game"));
+    GameScreen gs = app.getGS();
+    app.pauseApp();
+    assertEquals(GameScreen.PAUSED, gs.getState());
+    app.startApp();
+    assertEquals(GameScreen.STARTING_UP, gs.getState());
+    showing(gs);
+  }
+
+  @Test
+  public void vibrateSettingIsSavedAndLoaded() throws Exception {
+    choose(text("Main Menu.Settings"));
+    choose(text("Settings Menu.Shake"));
+    choose(text("General.Off"));
+    assertFalse(app.isOptionVibrate());
+    assertEquals(text("Settings Menu.Title"), menu().getTitle());
+    // A restart reads the record back through loadSettings.
+    app.setOptionVibrate(true);
+    assertTrue(app.loadSettings());
+    assertFalse(app.isOptionVibrate());
+  }
+
+  @Test
+  public void changedKeysAreSavedLoadedAndMoveTheHero() throws Exception {
+    choose(text("Main Menu.Change keys"));
+    String[] directions = {"Left", "Right", "Up", "Down"};
+    for (int i = 0; i < directions.length; i++) {
+      choose(text("Key Setup Menu." + directions[i]));
+      choose(text("Key Num Menu.Num-" + i));
+      assertEquals(text("Key Setup Menu.Title"), menu().getTitle());
+    }
+    app.setLeftKeyNum(9);
+    assertTrue(app.loadSettings());
+    assertEquals(0, app.getLeftKeyNum());
+    assertEquals(1, app.getRightKeyNum());
+    assertEquals(2, app.getUpKeyNum());
+    assertEquals(3, app.getDownKeyNum());
+
+    goBackToMainMenu();
+    GameScreen gs = newGameTakenOver();
+    Hero hero = world(gs).getPlayerShip();
+    tap(gs, Canvas.KEY_NUM1);
+    assertEquals(36, hero.getX());
+  }
+
+  @Test
+  public void helpAndAboutShowTheirTextAndBackReturns() throws Exception {
+    String[] items = {"Help", "About"};
+    for (int i = 0; i < items.length; i++) {
+      DynaMenu main = menu();
+      choose(text("Main Menu." + items[i]));
+      waitFor(() -> current() instanceof TextForm);
+      Form form = (Form) current();
+      assertEquals(text("General." + items[i]), ((StringItem) form.get(0)).getText());
+      ((TextForm) form).commandAction((Command) get(form, "back"), form);
+      showing(main);
+    }
+  }
+
+  @Test
+  public void exitAsksAndYesEndsTheMidlet() throws Exception {
+    DynaMenu main = menu();
+    main.commandAction((Command) get(main, "back"), main);
+    assertEquals(text("General.Are you sure"), main.getTitle());
+    choose(text("General.No"));
+    assertEquals(text("Main Menu.Title"), main.getTitle());
+    main.commandAction((Command) get(main, "back"), main);
+    choose(text("General.Yes"));
+    assertTrue(org.microemu.MIDletBridge.getMIDletContext(app) == null);
+  }
+
+  private void goBackToMainMenu() throws Exception {
+    DynaMenu menu = menu();
+    menu.commandAction((Command) get(menu, "back"), menu);
+    assertEquals(text("Main Menu.Title"), menu.getTitle());
+  }
+}
