@@ -191,14 +191,11 @@ public class DynaMenu extends List implements CommandListener {
     if (command == back) {
       if (currentMenu == SETTINGS_MENU) {
         goMainMenu();
-      }
-      if (currentMenu == KEYSETUP_MENU) {
+      } else if (currentMenu == KEYSETUP_MENU) {
         goMainMenu();
-      }
-      if (currentMenu == SETTINGS_MENU) {
+      } else if (currentMenu == SETTINGS_MENU) {
         goMainMenu();
-      }
-      if (currentMenu == MAIN_MENU) {
+      } else if (currentMenu == MAIN_MENU) {
     	  System.out.println("salimos.");
         goYesNoMenu(Locale.getString("General.Are you sure"),
             CONFIRM_EXIT, false);
@@ -280,7 +277,7 @@ public class DynaMenu extends List implements CommandListener {
           goKeyNumMenu(Locale.getString("Key Setup Menu.Down"),
               DOWNKEY_MENU, MexRescate.getApp().getDownKeyNum());
         }
-        if (selected.equals(Locale.getString("Settings Menu.Fire"))) {
+        if (selected.equals(Locale.getString("Key Setup Menu.Fire"))) {
           goKeyNumMenu(Locale.getString("Settings Menu.Fire Key"),
               FIREKEY_MENU, MexRescate.getApp().getFireKeyNum());
         }
@@ -322,6 +319,8 @@ public class DynaMenu extends List implements CommandListener {
       case CONFIRM_NEW_GAME_MENU:
         if (getBool(selected)) {
           MexRescate.getApp().createNewGame();
+        } else {
+          goMainMenu();
         }
         break;
       // Both answers are checked explicitly; any other label leaves this confirmation on screen.

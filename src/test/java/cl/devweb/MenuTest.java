@@ -89,6 +89,46 @@ public class MenuTest extends GameTestBase {
   }
 
   @Test
+  public void backFromSettingsAndChangeKeysShowsTheMainMenu() throws Exception {
+    choose(text("Main Menu.Settings"));
+    goBackToMainMenu();
+    choose(text("Main Menu.Change keys"));
+    goBackToMainMenu();
+  }
+
+  @Test
+  public void noOnTheNewGameQuestionReturnsToTheMainMenuAndKeepsTheGame() throws Exception {
+    choose(text("Main Menu.New game"));
+    GameScreen gs = app.getGS();
+    showing(gs);
+    gs.commandAction((Command) get(gs, "menu"), gs);
+    waitFor(() -> current() instanceof DynaMenu);
+    choose(text("Main Menu.New game"));
+    assertEquals(text("General.Are you sure"), menu().getTitle());
+    choose(text("General.No"));
+    assertEquals(text("Main Menu.Title"), menu().getTitle());
+    assertTrue(app.hasAGameRunning());
+    assertEquals(GameScreen.PAUSED, gs.getState());
+  }
+
+  @Test
+  public void fireKeyEntrySetsTheFireKey() throws Exception {
+    choose(text("Main Menu.Change keys"));
+    choose(text("Key Setup Menu.Fire"));
+    assertEquals(text("Settings Menu.Fire Key"), menu().getTitle());
+    choose(text("Key Num Menu.Num-7"));
+    assertEquals(7, app.getFireKeyNum());
+    app.setFireKeyNum(5);
+    assertTrue(app.loadSettings());
+    assertEquals(7, app.getFireKeyNum());
+
+    goBackToMainMenu();
+    GameScreen gs = newGameTakenOver();
+    gs.keyPressed(Canvas.KEY_NUM7);
+    assertEquals(Actor.FIRE, world(gs).getPlayerShip().getDireccion());
+  }
+
+  @Test
   public void helpAndAboutShowTheirTextAndBackReturns() throws Exception {
     String[] items = {"Help", "About"};
     for (int i = 0; i < items.length; i++) {
