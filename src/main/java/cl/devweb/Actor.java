@@ -82,8 +82,8 @@ public abstract class Actor {
     private int anim_down;
 
 
-    // Initial location in pixels; startingXR/startingYR is where reset()
-    // puts the actor back
+    // Initial location in pixels, set by init and setStartingPos; reset()
+    // puts the actor back there
     private int startingX, startingY, startingXR, startingYR;
     private int lastX, lastY;
     /**
@@ -127,7 +127,7 @@ public abstract class Actor {
         setX(startX);
         setY(startY);
         this.owner = newOwner;
-        // reset() returns to startingXR/startingYR, not to this position.
+        // reset() returns to this position.
         startingX = x;
         startingY = y;
         collidable = true;
@@ -143,9 +143,9 @@ public abstract class Actor {
      */
     public void reset() {
         System.out.println("player.reset");
-        setX(startingXR);
-        setY(startingYR);
-        System.out.println("x=" + startingXR + " y=" + startingYR);
+        setX(startingX);
+        setY(startingY);
+        System.out.println("x=" + startingX + " y=" + startingY);
         setXdelta(0);
         setYdelta(0);
         setDireccion(0);

@@ -398,6 +398,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
     world.loadLevel();
     setState(STARTING_UP);
+    resetPanView();
   }
 
  
