@@ -47,6 +47,23 @@ public class Bullet extends Actor {
     // Reset and initialize the x and y position
     reset();
     super.init(newOwner, x, y);
+    // Fly speed pixels a tick in the given direction, any direction but these down, and do not
+    // stop on the tile grid as walkers do.
+    setTeclaPress(true);
+    setXdelta(0);
+    switch (dir) {
+      case RIGHT_D:
+        setXdelta(speed);
+        break;
+      case LEFT_D:
+        setXdelta(-speed);
+        break;
+      case UP_D:
+        setYdelta(-speed);
+        break;
+      default:
+        setYdelta(speed);
+    }
 
   }
 
@@ -87,9 +104,8 @@ public class Bullet extends Actor {
       bulletSprite.setState(STATE_EXPLODING, false);
     }
 
-    // After 1 cycle of the exploding animation, suicide
-    if (bulletSprite.getCurrentState() == STATE_EXPLODING
-            && bulletSprite.getTotalCycles() > 0) {
+    // Once it explodes, the bullet leaves play
+    if (bulletSprite.getCurrentState() == STATE_EXPLODING) {
       suicide();
     }
   }

@@ -196,7 +196,10 @@ public final void cycle(long deltaMS) {
 		}
                 
 
-		if (firing) {
+		// A shot takes a bullet from the pool and disarms; the AI timer arms a boss again.
+		if (firing && !muriendo) {
+			world.getBulletFromPool().init(BOSS_GUN, this, getCenterX(), getCenterY(), getDireccion());
+			firing = false;
 			};
 
 	
@@ -224,6 +227,7 @@ public final void cycle(long deltaMS) {
 		}
                 else {
 			msSinceLastAIUpdate -= msPerAIUpdate;
+			firing = true;
 			
 		}
 	}
