@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.After;
@@ -75,7 +76,11 @@ public abstract class GameTestBase {
    */
   protected GameScreen newGameTakenOver() throws Exception {
     choose(text("Main Menu.New game"));
-    GameScreen gs = app.getGS();
+    return takeOver(app.getGS());
+  }
+
+  /** Stops the thread of the game screen, which is showing, and leaves it PLAYING. */
+  protected GameScreen takeOver(GameScreen gs) throws Exception {
     showing(gs);
     set(gs, "running", false);
     // run() ends by opening the menu.
@@ -95,9 +100,20 @@ public abstract class GameTestBase {
     cycle(gs, 8);
   }
 
-  /** Moves the world on by the given number of 100 ms ticks. */
+  protected static void walk(GameScreen gs, int keyCode, int tiles) throws Exception {
+    for (int i = 0; i < tiles; i++) {
+      tap(gs, keyCode);
+    }
+  }
+
+  /** Draws the game as the display does; tiles that come into view are activated. */
+  protected static void paint(GameScreen gs) {
+    gs.paint(Image.createImage(gs.getWidth(), gs.getHeight()).getGraphics());
+  }
+
+  /** Moves the world on by the given number of 100 ms ticks, as the game thread does: in PLAYING. */
   protected static void cycle(GameScreen gs, int ticks) throws Exception {
-    for (int i = 0; i < ticks; i++) {
+    for (int i = 0; i < ticks && gs.getState() == GameScreen.PLAYING; i++) {
       world(gs).cycle(100);
     }
   }
