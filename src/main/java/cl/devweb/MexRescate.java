@@ -144,8 +144,8 @@ public class MexRescate extends MIDlet {
 
    Display.getDisplay(getApp()).setCurrent(displayable);
    System.out.println("numero de colores="+Display.getDisplay(getApp()).numColors());
-   // Vibrates for 250 ms on every activation, whatever optionVibrate is set to.
-   System.out.println("vibrate="+Display.getDisplay(getApp()).vibrate(250));
+   // Vibrates for 250 ms on every activation while the vibrate option is on.
+   System.out.println("vibrate="+Display.getDisplay(getApp()).vibrate(getApp().isOptionVibrate() ? 250 : 0));
 
   } catch (Exception e) {
    System.out.println("App exception: " + e);

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /** The menu jobs, each as a user does it from the main menu. */
 public class MenuTest extends GameTestBase {
@@ -53,12 +57,29 @@ public class MenuTest extends GameTestBase {
   }
 
   @Test
-  public void vibrateSettingIsSavedAndLoaded() throws Exception {
-    choose(text("Main Menu.Settings"));
-    choose(text("Settings Menu.Shake"));
-    choose(text("General.Off"));
-    assertFalse(app.isOptionVibrate());
-    assertEquals(text("Settings Menu.Title"), menu().getTitle());
+  public void vibrateOffStopsTheVibrationAndIsSavedAndLoaded() throws Exception {
+    // The emulated phone cannot vibrate; its device is wrapped to see what the game asks of it.
+    Device device = DeviceFactory.getDevice();
+    java.util.List<Object> vibrations = new java.util.ArrayList<Object>();
+    DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+        new Class[] {Device.class}, (proxy, method, args) -> {
+          if (method.getName().equals("vibrate")) {
+            vibrations.add(args[0]);
+          }
+          return method.invoke(device, args);
+        }));
+    try {
+      choose(text("Main Menu.Settings"));
+      choose(text("Settings Menu.Shake"));
+      choose(text("General.Off"));
+      assertFalse(app.isOptionVibrate());
+      assertEquals(text("Settings Menu.Title"), menu().getTitle());
+      goBackToMainMenu();
+      choose(text("Main Menu.Help"));
+      assertEquals(java.util.Arrays.asList(0), vibrations);
+    } finally {
+      DeviceFactory.setDevice(device);
+    }
     // A restart reads the record back through loadSettings.
     app.setOptionVibrate(true);
     assertTrue(app.loadSettings());
