@@ -42,6 +42,15 @@ public class PlayTest extends GameTestBase {
     assertPosition(hero, 1, 10);
   }
 
+  /** From (1,10) along row 9 and up column 6 to the top corridor, then left to (1,3). */
+  private void toTheTopCorridor() throws Exception {
+    tap(gs, UP);
+    walk(gs, RIGHT, 5);
+    walk(gs, UP, 6);
+    walk(gs, LEFT, 5);
+    assertPosition(hero, 1, 3);
+  }
+
   private Hero boss() throws Exception {
     return (Hero) ((ActorPool) get(world, "bossPool")).getFirstUsed();
   }
@@ -77,12 +86,12 @@ public class PlayTest extends GameTestBase {
   public void theSwordOpensTheFinalDoorAndSteppingInStartsLevelTwo() throws Exception {
     newGame();
     throughTheDoors();
-    walk(gs, UP, 7);
+    toTheTopCorridor();
     tap(gs, UP);
     assertPosition(hero, 1, 3);
-    walk(gs, RIGHT, 5);
+    walk(gs, DOWN, 2);
     assertTrue(hero.isTieneEspada());
-    walk(gs, LEFT, 5);
+    walk(gs, UP, 2);
     tap(gs, UP);
     assertEquals(2, gs.getLevel());
     assertEquals(GameScreen.STARTING_UP, gs.getState());
@@ -98,8 +107,8 @@ public class PlayTest extends GameTestBase {
     paint(gs);
     Hero boss = boss();
     assertEquals(Actor.BOSS_PLY, boss.getType());
-    assertPosition(boss, 6, 6);
-    assertEquals(World.NO_TILE, world.getTile(6 * 18, 6 * 18));
+    assertPosition(boss, 5, 6);
+    assertEquals(World.NO_TILE, world.getTile(5 * 18, 6 * 18));
     int min = boss.getX();
     for (int i = 0; i < 100; i++) {
       cycle(gs, 1);
@@ -159,11 +168,11 @@ public class PlayTest extends GameTestBase {
     paint(gs);
     Hero boss = boss();
     cycle(gs, 5);
-    assertTrue(boss.getX() < 6 * 18);
+    assertTrue(boss.getX() < 5 * 18);
     hero.takeDamage(100);
     cycle(gs, 1);
     assertEquals(2, gs.getLives());
-    assertPosition(boss, 6, 6);
+    assertPosition(boss, 5, 6);
   }
 
   @Test
@@ -190,8 +199,9 @@ public class PlayTest extends GameTestBase {
   public void theHerosBulletKillsTheBoss() throws Exception {
     newGame();
     throughTheDoors();
-    walk(gs, UP, 6);
-    assertPosition(hero, 1, 4);
+    toTheTopCorridor();
+    walk(gs, DOWN, 2);
+    assertPosition(hero, 1, 5);
     gs.resetPanView();
     paint(gs);
     Hero boss = boss();
@@ -212,7 +222,8 @@ public class PlayTest extends GameTestBase {
   public void aBossBulletThatReachesTheHeroCostsALife() throws Exception {
     newGame();
     throughTheDoors();
-    walk(gs, UP, 4);
+    toTheTopCorridor();
+    walk(gs, DOWN, 3);
     assertPosition(hero, 1, 6);
     gs.resetPanView();
     paint(gs);
