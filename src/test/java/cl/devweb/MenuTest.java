@@ -34,12 +34,8 @@ public class MenuTest extends GameTestBase {
 
   @Test
   public void menuPausesAndResumeGameContinues() throws Exception {
-    choose(text("Main Menu.New game"));
-    GameScreen gs = app.getGS();
-    showing(gs);
-    gs.commandAction((Command) get(gs, "menu"), gs);
+    GameScreen gs = newGameThenMenu();
     assertEquals(GameScreen.PAUSED, gs.getState());
-    waitFor(() -> current() instanceof DynaMenu);
     choose(text("Main Menu.Resume game"));
     showing(gs);
     assertEquals(GameScreen.STARTING_UP, gs.getState());
@@ -119,11 +115,7 @@ public class MenuTest extends GameTestBase {
 
   @Test
   public void noOnTheNewGameQuestionReturnsToTheMainMenuAndKeepsTheGame() throws Exception {
-    choose(text("Main Menu.New game"));
-    GameScreen gs = app.getGS();
-    showing(gs);
-    gs.commandAction((Command) get(gs, "menu"), gs);
-    waitFor(() -> current() instanceof DynaMenu);
+    GameScreen gs = newGameThenMenu();
     choose(text("Main Menu.New game"));
     assertEquals(text("General.Are you sure"), menu().getTitle());
     choose(text("General.No"));
@@ -173,6 +165,16 @@ public class MenuTest extends GameTestBase {
     main.commandAction((Command) get(main, "back"), main);
     choose(text("General.Yes"));
     assertTrue(org.microemu.MIDletBridge.getMIDletContext(app) == null);
+  }
+
+  /** Starts a new game, then opens the menu with the game's Menu command. */
+  private GameScreen newGameThenMenu() throws Exception {
+    choose(text("Main Menu.New game"));
+    GameScreen gs = app.getGS();
+    showing(gs);
+    gs.commandAction((Command) get(gs, "menu"), gs);
+    waitFor(() -> current() instanceof DynaMenu);
+    return gs;
   }
 
   private void goBackToMainMenu() throws Exception {

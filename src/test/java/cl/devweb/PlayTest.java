@@ -51,6 +51,13 @@ public class PlayTest extends GameTestBase {
     assertPosition(hero, 1, 3);
   }
 
+  /** Puts the view on the hero and draws it, as the game thread does; returns the boss in play. */
+  private Hero lookAround() throws Exception {
+    gs.resetPanView();
+    paint(gs);
+    return boss();
+  }
+
   private Hero boss() throws Exception {
     return (Hero) ((ActorPool) get(world, "bossPool")).getFirstUsed();
   }
@@ -103,9 +110,7 @@ public class PlayTest extends GameTestBase {
   public void theBossAppearsFromItsActivatorAndPatrols() throws Exception {
     newGame();
     throughTheDoors();
-    gs.resetPanView();
-    paint(gs);
-    Hero boss = boss();
+    Hero boss = lookAround();
     assertEquals(Actor.BOSS_PLY, boss.getType());
     assertPosition(boss, 5, 6);
     assertEquals(World.NO_TILE, world.getTile(5 * 18, 6 * 18));
@@ -164,9 +169,7 @@ public class PlayTest extends GameTestBase {
   public void aLiveBossIsBackWhereItAppearedWhenTheHeroDies() throws Exception {
     newGame();
     throughTheDoors();
-    gs.resetPanView();
-    paint(gs);
-    Hero boss = boss();
+    Hero boss = lookAround();
     cycle(gs, 5);
     assertTrue(boss.getX() < 5 * 18);
     hero.takeDamage(100);
@@ -202,9 +205,7 @@ public class PlayTest extends GameTestBase {
     toTheTopCorridor();
     walk(gs, DOWN, 2);
     assertPosition(hero, 1, 5);
-    gs.resetPanView();
-    paint(gs);
-    Hero boss = boss();
+    Hero boss = lookAround();
     while (boss.getX() != 30) {
       cycle(gs, 1);
     }
@@ -225,8 +226,7 @@ public class PlayTest extends GameTestBase {
     toTheTopCorridor();
     walk(gs, DOWN, 3);
     assertPosition(hero, 1, 6);
-    gs.resetPanView();
-    paint(gs);
+    lookAround();
     for (int i = 0; i < 40 && gs.getLives() == 3; i++) {
       cycle(gs, 1);
     }
