@@ -127,16 +127,15 @@ public class PlayTest extends GameTestBase {
   @Test
   public void theHoleCostsALifeAndTheThirdEndsTheGame() throws Exception {
     newGame();
-    walk(gs, RIGHT, 5);
-    tap(gs, UP);
-    assertEquals(2, gs.getLives());
-    assertEquals(GameScreen.DYING, gs.getState());
-    assertPosition(hero, 1, 14);
-    for (int lives = 1; lives >= 0; lives--) {
+    for (int lives = 2; lives >= 0; lives--) {
       gs.setState(GameScreen.PLAYING);
       walk(gs, RIGHT, 5);
       tap(gs, UP);
       assertEquals(lives, gs.getLives());
+      if (lives > 0) {
+        assertEquals(GameScreen.DYING, gs.getState());
+        assertPosition(hero, 1, 14);
+      }
     }
     assertPosition(hero, 6, 14);
     assertEquals(GameScreen.GAME_OVER, gs.getState());
