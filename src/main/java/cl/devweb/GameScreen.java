@@ -649,6 +649,10 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   }
 
   public void pause() {
+    // A PAUSED game keeps the state it was paused from; a finished game is left as it is.
+    if (gameState == PAUSED || gameState == GAME_DONE) {
+      return;
+    }
     gameStatePriorToPause = gameState;
     setState(PAUSED);
   }

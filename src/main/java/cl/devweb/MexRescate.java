@@ -71,8 +71,8 @@ public class MexRescate extends MIDlet {
  public void startApp() throws MIDletStateChangeException {
   activateDisplayable(currentDisplay);
 
-  // Only a paused game is resumed when the app returns to the foreground.
-  if ((gs != null) && (gs.getState() == GameScreen.PAUSED)) {
+  // Only a paused game on screen is resumed when the app returns to the foreground.
+  if ((gs != null) && (currentDisplay == gs) && (gs.getState() == GameScreen.PAUSED)) {
    gs.resume();	
   }
  }

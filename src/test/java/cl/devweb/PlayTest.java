@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -140,6 +142,36 @@ public class PlayTest extends GameTestBase {
     assertPosition(hero, 6, 14);
     assertEquals(GameScreen.GAME_OVER, gs.getState());
     assertEquals(0, World.getSavedLevel());
+    // Three seconds on, the game thread makes it GAME_DONE; the finished game is not paused.
+    gs.setState(GameScreen.GAME_DONE);
+    openTheMenu();
+    for (int i = 0; i < menu().size(); i++) {
+      assertFalse(menu().getString(i).equals(text("Main Menu.Resume game")));
+    }
+    choose(text("Main Menu.New game"));
+    showing(gs);
+    assertEquals(1, gs.getLevel());
+    assertEquals(3, gs.getLives());
+  }
+
+  @Test
+  public void aHostPauseBehindTheMenuKeepsTheGameForResumeGame() throws Exception {
+    newGame();
+    openTheMenu();
+    app.pauseApp();
+    app.startApp();
+    showing(menu());
+    assertEquals(GameScreen.PAUSED, gs.getState());
+    choose(text("Main Menu.Resume game"));
+    assertEquals(GameScreen.PLAYING, gs.getState());
+    tap(gs, RIGHT);
+    assertPosition(hero, 2, 14);
+  }
+
+  /** The game's Menu command; waits until the menu it opens shows. */
+  private void openTheMenu() throws Exception {
+    gs.commandAction((Command) get(gs, "menu"), gs);
+    showing((Displayable) get(app, "currentDisplay"));
   }
 
   @Test
