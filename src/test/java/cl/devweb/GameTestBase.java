@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -87,6 +88,12 @@ public abstract class GameTestBase {
     waitFor(() -> current() instanceof DynaMenu);
     gs.setState(GameScreen.PLAYING);
     return gs;
+  }
+
+  /** The game's Menu command; waits until the menu it opens shows. */
+  protected void openTheMenu(GameScreen gs) throws Exception {
+    gs.commandAction((Command) get(gs, "menu"), gs);
+    showing((Displayable) get(app, "currentDisplay"));
   }
 
   protected static World world(GameScreen gs) throws Exception {

@@ -172,8 +172,7 @@ public class MenuTest extends GameTestBase {
     choose(text("Main Menu.New game"));
     GameScreen gs = app.getGS();
     showing(gs);
-    gs.commandAction((Command) get(gs, "menu"), gs);
-    waitFor(() -> current() instanceof DynaMenu);
+    openTheMenu(gs);
     return gs;
   }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
@@ -144,7 +142,7 @@ public class PlayTest extends GameTestBase {
     assertEquals(0, World.getSavedLevel());
     // Three seconds on, the game thread makes it GAME_DONE; the finished game is not paused.
     gs.setState(GameScreen.GAME_DONE);
-    openTheMenu();
+    openTheMenu(gs);
     for (int i = 0; i < menu().size(); i++) {
       assertFalse(menu().getString(i).equals(text("Main Menu.Resume game")));
     }
@@ -157,7 +155,7 @@ public class PlayTest extends GameTestBase {
   @Test
   public void aHostPauseBehindTheMenuKeepsTheGameForResumeGame() throws Exception {
     newGame();
-    openTheMenu();
+    openTheMenu(gs);
     app.pauseApp();
     app.startApp();
     showing(menu());
@@ -166,12 +164,6 @@ public class PlayTest extends GameTestBase {
     assertEquals(GameScreen.PLAYING, gs.getState());
     tap(gs, RIGHT);
     assertPosition(hero, 2, 14);
-  }
-
-  /** The game's Menu command; waits until the menu it opens shows. */
-  private void openTheMenu() throws Exception {
-    gs.commandAction((Command) get(gs, "menu"), gs);
-    showing((Displayable) get(app, "currentDisplay"));
   }
 
   @Test
