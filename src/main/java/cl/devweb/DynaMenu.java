@@ -211,7 +211,7 @@ public class DynaMenu extends List implements CommandListener {
 
       switch (currentMenu) {
       case MAIN_MENU:
-        if (selected.equals(Locale.getString("Main Menu.New game"))) {
+        if (selected.equals(Locale.getString("Main Menu.New Game"))) {
           if (MexRescate.getApp().hasAGameRunning()) {
             goYesNoMenu(Locale.getString("General.Are you sure"),
                 CONFIRM_NEW_GAME_MENU, false);
@@ -219,7 +219,7 @@ public class DynaMenu extends List implements CommandListener {
             MexRescate.getApp().createNewGame();
           }
         }
-        if (selected.equals(Locale.getString("Main Menu.Resume game"))) {
+        if (selected.equals(Locale.getString("Main Menu.Resume Game"))) {
           if (MexRescate.getApp().hasAGameRunning()) {
             MexRescate.getApp().activateGameScreen();
           } else {
@@ -230,7 +230,7 @@ public class DynaMenu extends List implements CommandListener {
         if (selected.equals(Locale.getString("Main Menu.Settings"))) {
           goSettingsMenu();
         }
-        if (selected.equals(Locale.getString("Main Menu.Change keys"))) {
+        if (selected.equals(Locale.getString("Main Menu.Change Keys"))) {
           goKeySetupMenu();
         }
         if (selected.equals(Locale.getString("Main Menu.Help"))) {

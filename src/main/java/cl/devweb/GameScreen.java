@@ -443,7 +443,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     world.setLevelNum(world.getLevelNum() + 1);
     world.clear();
     world.generateLevel(2);
-
+    resetPanView();
   }
   
   /**
@@ -663,6 +663,8 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
     if (gameState != PAUSED) {
       return;
     }
+    // The time spent paused is not played: the next cycle measures from here.
+    lastCycleTime = System.currentTimeMillis();
     setState(gameStatePriorToPause);
   }
 

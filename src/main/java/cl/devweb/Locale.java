@@ -39,7 +39,8 @@ public class Locale {
         InputStream is = null;
         try {
             is = getClass().getResourceAsStream("/locale.txt");
-            boolean done = false;
+            // Without the file nothing is read, and every key comes back untranslated.
+            boolean done = (is == null);
 
             // Reads one byte at a time and casts each to a char, so only single-byte text maps
             // correctly.
@@ -50,7 +51,9 @@ public class Locale {
                 int bytesRead = is.read(buffer);
                 if (bytesRead == -1) {
                     done = true;
-                } else if (buffer[0] == '\n') {
+                }
+                // The end of the file also ends the last line.
+                if (done || buffer[0] == '\n') {
                     String text = line.toString().trim();
                     // Skips comments, short lines and lines without '='. The split is at the first
                     // '=', so values may contain '='. Keys are lowercased and trim removes a
@@ -70,7 +73,9 @@ public class Locale {
             // should do logging here
         } finally {
             try {
-                is.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException ioexc) {
             }
         }

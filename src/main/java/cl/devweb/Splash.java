@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 public class Splash extends Canvas implements Runnable {	 
 
- private boolean running = true;
+ private volatile boolean running = true;
  
  private Image osb; 
  private Graphics osg; 

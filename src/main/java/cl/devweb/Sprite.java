@@ -23,9 +23,8 @@ public class Sprite {
  // -----------------------------------------------------------------------------
  public Sprite(ImageSet set, int startingState, int startingFrame) {
   this.imageSet = set;                 
-  // With state 0 this matches the default currentState, so nothing changes and the start time
-  // stays 0.
-  setState(startingState, false);
+  // Always taken, so the state's start time is now, even for state 0.
+  setState(startingState, true);
   // Set after setState, since setState resets the frame to 0.
   currentFrame = startingFrame;
  }

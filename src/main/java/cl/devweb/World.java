@@ -175,8 +175,8 @@ public class World {
 		// Resource format: '!' then a level name ending in '~', matched without regard to case.
 		// Then two 2-character fields for width and height, then width*height 2-character tile
 		// codes, row by row. Each size is limited to 99 by its two characters.
+		InputStream is = null;
 		try {
-			InputStream is = null;
 
 			is = getClass().getResourceAsStream("/levels.dat");
 
@@ -242,6 +242,13 @@ public class World {
 			System.out
 					.println("Exception loading map file : " + e);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -165,6 +169,38 @@ public class MenuTest extends GameTestBase {
     main.commandAction((Command) get(main, "back"), main);
     choose(text("General.Yes"));
     assertTrue(org.microemu.MIDletBridge.getMIDletContext(app) == null);
+  }
+
+  @Test
+  public void withoutTheLocaleFileTheKeysAreTheLabelsAndEveryItemWorks() throws Exception {
+    URL classes = Locale.class.getProtectionDomain().getCodeSource().getLocation();
+    ClassLoader withoutLocaleFile = new URLClassLoader(new URL[] {classes}, null) {
+      public URL getResource(String name) {
+        return name.equals("locale.txt") ? null : super.getResource(name);
+      }
+    };
+    Class<?> locale = withoutLocaleFile.loadClass("cl.devweb.Locale");
+    assertEquals("Main Menu.Help", locale.getMethod("getString", String.class).invoke(null, "Main Menu.Help"));
+
+    // The same in the running game: an empty map, as that file leaves.
+    Field map = Locale.class.getDeclaredField("map");
+    map.setAccessible(true);
+    Object translations = map.get(null);
+    map.set(null, new Hashtable());
+    try {
+      menu().goMainMenu();
+      choose("Main Menu.Change Keys");
+      assertEquals("Key Setup Menu.Title", menu().getTitle());
+      goBackToMainMenu();
+      choose("Main Menu.New Game");
+      GameScreen gs = app.getGS();
+      showing(gs);
+      openTheMenu(gs);
+      choose("Main Menu.Resume Game");
+      showing(gs);
+    } finally {
+      map.set(null, translations);
+    }
   }
 
   /** Starts a new game, then opens the menu with the game's Menu command. */

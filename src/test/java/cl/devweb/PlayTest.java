@@ -104,6 +104,8 @@ public class PlayTest extends GameTestBase {
     assertEquals(GameScreen.STARTING_UP, gs.getState());
     assertEquals(6, world.tilesWide);
     assertPosition(hero, 1, 6);
+    assertEquals(18, get(gs, "currentViewPosX"));
+    assertEquals(6 * 18 - 50, get(gs, "currentViewPosY"));
   }
 
   @Test
@@ -160,8 +162,11 @@ public class PlayTest extends GameTestBase {
     app.startApp();
     showing(menu());
     assertEquals(GameScreen.PAUSED, gs.getState());
+    long resumed = System.currentTimeMillis();
     choose(text("Main Menu.Resume game"));
     assertEquals(GameScreen.PLAYING, gs.getState());
+    // The next cycle does not count the time spent paused.
+    assertTrue((Long) get(gs, "lastCycleTime") >= resumed);
     tap(gs, RIGHT);
     assertPosition(hero, 2, 14);
   }
