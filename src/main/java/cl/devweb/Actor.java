@@ -148,13 +148,13 @@ public abstract class Actor {
         System.out.println("x=" + startingX + " y=" + startingY);
         setXdelta(0);
         setYdelta(0);
-        setDireccion(0);
+        setDireccion(DOWN_D);
         setTeclaPress(false);
-        setAnim_down(0);
-        // Each counter starts at its direction's value (DOWN_D 0, UP_D 1, RIGHT_D 2, LEFT_D 3).
-        setAnim_left(3);
-        setAnim_right(2);
-        setAnim_up(1);
+        // Each counter starts at its direction's value.
+        setAnim_down(DOWN_D);
+        setAnim_left(LEFT_D);
+        setAnim_right(RIGHT_D);
+        setAnim_up(UP_D);
     }
 
     /**
@@ -366,8 +366,8 @@ public abstract class Actor {
                 anim_aux = anim_aux - 12;
             }
         }
-        // Type FIRE steps through 0 to 3 and then wraps.
-        if ((getType() == FIRE) && (++anim_aux >= 4)) {
+        // The boss steps through 0 to 3 and then wraps.
+        if ((getType() == BOSS_PLY) && (++anim_aux >= 4)) {
             anim_aux=0;
         }
         return anim_aux;
@@ -432,10 +432,10 @@ public abstract class Actor {
             }
             if (!isTeclaPress()) {
                 // stop once aligned to the 18 pixel grid
-                int multp = x / 18;
+                int multp = x / World.TILE_WIDTH;
                 // The actor stops only when x lands exactly on a multiple of 18, for example 36
                 // but not 40. It keeps moving until it gets there.
-                if (x == multp * 18) {
+                if (x == multp * World.TILE_WIDTH) {
                     setXdelta(0);
                 }
             }
@@ -446,8 +446,8 @@ public abstract class Actor {
                 y = lastY;
             }
             if (!isTeclaPress()) {
-                int multp = y / 18;
-                if (y == multp * 18) {
+                int multp = y / World.TILE_HEIGHT;
+                if (y == multp * World.TILE_HEIGHT) {
                     setYdelta(0);
                 }
             }

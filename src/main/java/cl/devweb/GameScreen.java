@@ -206,7 +206,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
       world = new World(screenWidth, screenHeight);
       playerHero = new Hero(world);
-      playerHero.init(1, 0, 0);
+      playerHero.init(Actor.PLAYER_HERO, 0, 0);
       world.setPlayerShip(playerHero);
 
     } catch (Exception e) {
@@ -296,14 +296,14 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 
 	              // desplaza la vista un pixel segun la direccion del Hero
 	              // (0 abajo, 1 arriba, 2 derecha, 3 izquierda)
-	              if (playerHero.getType() == 1) {
+	              if (playerHero.getType() == Actor.PLAYER_HERO) {
 	                // hacia la derecha
 	                if ((playerHero.getX() > 54)
 	                    && ((playerHero.getX() - currentViewPosX) > 36)
 	                    && (currentViewPosX < world.tilesWide
-	                        * 18
+	                        * World.TILE_WIDTH
 	                        - 108)) {
-	                  if (playerHero.getDireccion() == 2) {
+	                  if (playerHero.getDireccion() == Actor.RIGHT_D) {
 	                	  currentViewPosX++;
 	                  }
 	                }
@@ -311,7 +311,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 	                if ((playerHero.getX() > 54)
 	                    && ((playerHero.getX() - currentViewPosX) < 36)
 	                    && currentViewPosX > 0) {
-	                  if (playerHero.getDireccion() == 3) {
+	                  if (playerHero.getDireccion() == Actor.LEFT_D) {
 	                	  currentViewPosX--;
 	                  }
 	                }
@@ -320,9 +320,9 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 	                if ((playerHero.getY() > 54)
 	                    && ((playerHero.getY() - currentViewPosY) > 18)
 	                    && (currentViewPosY < world.tilesHigh
-	                        * 18
+	                        * World.TILE_HEIGHT
 	                        - 90)) {
-	                  if (playerHero.getDireccion() == 0) {
+	                  if (playerHero.getDireccion() == Actor.DOWN_D) {
 		                  currentViewPosY++;
 		                }
 	                }
@@ -331,7 +331,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 	                    && ((playerHero.getY() - currentViewPosY) < 18)
 	                    && (currentViewPosY > 0)) {
 
-	                	if (playerHero.getDireccion() == 1) {
+	                	if (playerHero.getDireccion() == Actor.UP_D) {
 	                		currentViewPosY--;
 	                	}
 	                }
@@ -549,11 +549,6 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
   
   protected void keyPressed(int keyCode) {
 
-	  final int RIGHT_D = 2;
-	  final int LEFT_D = 3;
-	  final int UP_D = 1;
-	  final int DOWN_D = 0;
-	  final int FIRE = 4;
 	  final int delta = 3;
 
 
@@ -569,16 +564,14 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 	    if (action == Canvas.RIGHT || keyCode == rightKeyCode) {
 		    	playerHero.setXdelta(delta);
 		    	playerHero.setYdelta(0);
-		    	// Direction codes match those the pan code in run() checks: 2 right, 3 left, 1 up,
-		    	// 0 down, 4 fire.
-		    	playerHero.setDireccion(RIGHT_D);
+		    	playerHero.setDireccion(Actor.RIGHT_D);
 		    	playerHero.setTeclaPress(true);
 		      }
 
 		      if (action == Canvas.LEFT || keyCode == leftKeyCode) {
 		        playerHero.setXdelta(-delta);
 		        playerHero.setYdelta(0);
-		        playerHero.setDireccion(LEFT_D);
+		        playerHero.setDireccion(Actor.LEFT_D);
 		        playerHero.setTeclaPress(true);
 		        
 		      }
@@ -586,7 +579,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 		      if (action == Canvas.UP || keyCode == upKeyCode) {
 		        playerHero.setXdelta(0);
 		        playerHero.setYdelta(-delta);
-		        playerHero.setDireccion(UP_D);
+		        playerHero.setDireccion(Actor.UP_D);
 		        playerHero.setTeclaPress(true);
 		        
 		      }
@@ -594,7 +587,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 		      if (action == Canvas.DOWN || keyCode == downKeyCode) {
 		        playerHero.setXdelta(0);
 		        playerHero.setYdelta(delta);
-		        playerHero.setDireccion(DOWN_D);
+		        playerHero.setDireccion(Actor.DOWN_D);
 		        playerHero.setTeclaPress(true);
 		        
 		      }
@@ -603,7 +596,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
 		        System.out.println("disparo..");
 		        playerHero.setXdelta(0);
 		        playerHero.setYdelta(0);
-		        playerHero.setDireccion(FIRE);
+		        playerHero.setDireccion(Actor.FIRE);
 		        playerHero.setTeclaPress(true);
 		        playerHero.setFiring(true);
 		      }

@@ -52,12 +52,12 @@ public final void init(int typeArg, int x, int y) {
 	// null on a first init, and render needs one.
 	switch (getType()) {
 		// hero
-		case 1:
+		case PLAYER_HERO:
 			heroSprite = new Sprite(heroImageSet, 0, 0);
 			break;
 
 		// boss
-		case 4:
+		case BOSS_PLY:
 			heroSprite = new Sprite(bossImageSet, 0, 0);
                         firing = true;
                         break;
@@ -158,7 +158,7 @@ public final void onCollision(Actor other) {
 
 	// Every non-player type dies on any collision at all, its own bullets included, and scores 100
 	// each time.
-	if (getType() != 1) {
+	if (getType() != PLAYER_HERO) {
 
 		muriendo = true;
 		setCollidable(false);
@@ -189,7 +189,7 @@ public final void cycle(long deltaMS) {
                 // Runs on every cycle while dying, so the player keeps notifying until reset()
                 // clears the flag.
                 if (muriendo) {
-			if (getType() != 1) {
+			if (getType() != PLAYER_HERO) {
 			suicide();
                         }
                         GameScreen.getGameScreen().notifyHeroDied(this);                      
@@ -204,9 +204,9 @@ public final void cycle(long deltaMS) {
 
 	
 	// Patrols between x 18 and 108 and starts moving left when idle.
-	if (getType() > 3) {
+	if (getType() > BOSS_AI_START) {
 		// face left
-		setDireccion(3);
+		setDireccion(LEFT_D);
 		
 		if (getXdelta() == 0) {
 			setXdelta(-1);
@@ -256,16 +256,16 @@ public final void render(Graphics g, int offsetX, int offsetY) {
                         
 			// Directions: 0 down, 1 up, 2 right, 3 left. Any other value draws state 0.
 			switch (getDireccion()) {
-				case 0:
+				case DOWN_D:
 					estado = getAnim_down();
 					break;
-				case 1:
+				case UP_D:
 					estado = getAnim_up();
 					break;
-				case 2:
+				case RIGHT_D:
 					estado = getAnim_right();
 					break;
-				case 3:
+				case LEFT_D:
 					estado = getAnim_left();
 					break;
 			

@@ -670,7 +670,7 @@ public class World {
 						// The hole returns at once, before the sword check, and hands a pooled
 						// bullet to the hitter.
 						Actor bullet = bulletPool.getNextFree();
-						bullet.setType(1501);
+						bullet.setType(Actor.HOLE_ITSELF);
 						System.out.println("hoyo "+bullet);
 						hitter.onCollision(bullet);
 						return true;
@@ -699,7 +699,7 @@ public class World {
 
 		// hit the first collidable target
 		if (hitter.isBullet()) {
-			if (hitter.getOwner().getType() == 1) {
+			if (hitter.getOwner().getType() == Actor.PLAYER_HERO) {
 				// bullet is heros, so check if hit any enemies
 				for (Actor a = bossPool.getFirstUsed(); a != null; a = a.getNextLinked()) {
 					if (a.isCollidable() && a.isCollidingWith(hitter)) {
@@ -1003,7 +1003,7 @@ public class World {
 
 		case BOSS_ACTIVATOR_TILE:
 			// Must be followed by clearing the tile, or the boss would spawn again on every frame.
-			getBossFromPool().init(4, xpos, ypos);
+			getBossFromPool().init(Actor.BOSS_PLY, xpos, ypos);
 			break;
 
 		default:
