@@ -391,38 +391,28 @@ public abstract class Actor {
             // Moving and testing x before y lets a blocked axis back out alone, so the actor can
             // still slide along the other axis.
             x += getXdelta();
-            int estado = 0;
-            int anim_aux = 0;
             switch (getDireccion()) {
                 case DOWN_D:
                     // The animation advances only while the actor is moving. A standing actor
                     // keeps its frame.
                     if (getXdelta() != 0 || getYdelta() != 0) {
-                        anim_aux = suma_cota(getAnim_down());
-                        setAnim_down(anim_aux);
+                        setAnim_down(suma_cota(getAnim_down()));
                     }
-                    estado = getAnim_down();
                     break;
                 case UP_D:
                     if (getXdelta() != 0 || getYdelta() != 0) {
-                        anim_aux = suma_cota(getAnim_up());
-                        setAnim_up(anim_aux);
+                        setAnim_up(suma_cota(getAnim_up()));
                     }
-                    estado = getAnim_up();
                     break;
                 case RIGHT_D:
                     if (getXdelta() != 0 || getYdelta() != 0) {
-                        anim_aux = suma_cota(getAnim_right());
-                        setAnim_right(anim_aux);
+                        setAnim_right(suma_cota(getAnim_right()));
                     }
-                    estado = getAnim_right();
                     break;
                 case LEFT_D:
                     if (getXdelta() != 0 || getYdelta() != 0) {
-                        anim_aux = suma_cota(getAnim_left());
-                        setAnim_left(anim_aux);
+                        setAnim_left(suma_cota(getAnim_left()));
                     }
-                    estado = getAnim_left();
                     break;
             }
             // The collision test sees the new x but the old y.

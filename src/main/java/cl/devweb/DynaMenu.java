@@ -193,8 +193,6 @@ public class DynaMenu extends List implements CommandListener {
         goMainMenu();
       } else if (currentMenu == KEYSETUP_MENU) {
         goMainMenu();
-      } else if (currentMenu == SETTINGS_MENU) {
-        goMainMenu();
       } else if (currentMenu == MAIN_MENU) {
     	  System.out.println("salimos.");
         goYesNoMenu(Locale.getString("General.Are you sure"),

@@ -77,8 +77,7 @@ public static final void setup() {
         bossImageSet = new ImageSet(6);
         holeImageSet = new ImageSet(1);
         
-        Image [] holeImages = null;
-        holeImages = ImageSet.extractFrames(holeImage, 576, 0, 1, 1, 18, 18);
+        Image [] holeImages = ImageSet.extractFrames(holeImage, 576, 0, 1, 1, 18, 18);
 
         String fheroe = "/mxsprites.png";
     
@@ -200,7 +199,7 @@ public final void cycle(long deltaMS) {
 		if (firing && !muriendo) {
 			world.getBulletFromPool().init(BOSS_GUN, this, getCenterX(), getCenterY(), getDireccion());
 			firing = false;
-			};
+			}
 
 	
 	// Patrols between x 18 and 108 and starts moving left when idle.

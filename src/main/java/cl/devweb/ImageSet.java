@@ -174,9 +174,7 @@ public final Image getFrame(int state, int frame) {
       try {
         Image fileImage = Image.createImage(filename);
         // transform 0: no transformation
-        Image regionImage = Image.createImage(fileImage, x1, y1, x2, y2, 0);
-
-        return regionImage;
+        return Image.createImage(fileImage, x1, y1, x2, y2, 0);
         } catch (IOException ioe) {
 
         System.out.println("can't load file: " + filename);
@@ -188,10 +186,7 @@ public final Image getFrame(int state, int frame) {
    public static final Image getImageRegionHero(Image source, int x, int y, int width,
                   int height) {
 
-         Image result = null;
-         Graphics g;
-
-         result = Image.createImage(width, height);
+         Image result = Image.createImage(width, height);
          
          // Out-of-bounds requests are only logged; the copy still happens.
          if ((x + width > source.getWidth()) || (y + height > source.getHeight())) {
@@ -200,7 +195,7 @@ public final Image getFrame(int state, int frame) {
                + source.getHeight() + ")");
          }
 
-        g = result.getGraphics();
+        Graphics g = result.getGraphics();
 	g.drawImage(source, -x, -y, Graphics.TOP | Graphics.LEFT);              
         return result;
         } 
@@ -213,10 +208,7 @@ public final Image getFrame(int state, int frame) {
   public static final Image getImageRegion(Image source, int x, int y, int width,
                   int height) {
 
-         Image result = null;
-         Graphics g;
-
-         result = Image.createImage(width, height);
+         Image result = Image.createImage(width, height);
          
          // Only logs the mismatch. The result keeps the requested size, and the part with no
          // source pixels stays blank.
@@ -226,7 +218,7 @@ public final Image getFrame(int state, int frame) {
                + source.getHeight() + ")");
          }
 
-        g = result.getGraphics();
+        Graphics g = result.getGraphics();
 	// Drawing at the negated origin places the requested region at (0,0) of the new image, which
 	// clips the rest.
 	g.drawImage(source, -x, -y, Graphics.TOP | Graphics.LEFT);              

@@ -46,7 +46,6 @@ public class Locale {
             // correctly.
             byte[] buffer = new byte[1];
             StringBuffer line = new StringBuffer();
-            int i = 0;
             while (!done) {
                 int bytesRead = is.read(buffer);
                 if (bytesRead == -1) {

@@ -107,8 +107,7 @@ public class World {
 		// strip in wall.png must hold 38 frames of 18x18 pixels, 684 pixels wide in all.
 		int num_tiles = END_REAL_TILE + 1;
 		tiles = new ImageSet(num_tiles);
-		Image tileFormImages[] = null;
-		tileFormImages = ImageSet.extractFrames(tileGraphics, 0, 0, num_tiles,
+		Image tileFormImages[] = ImageSet.extractFrames(tileGraphics, 0, 0, num_tiles,
 				1, World.TILE_WIDTH, World.TILE_HEIGHT);
 		for (int i = 0; i < num_tiles; i++) {
 			Image wallFrame[] = { tileFormImages[i] };
@@ -153,9 +152,6 @@ public class World {
 		playerHero.setY(startY * TILE_HEIGHT);
 		playerHero.setStartingXR(startX * TILE_WIDTH);
 		playerHero.setStartingYR(startY * TILE_HEIGHT);
-		playerHero.setTieneEspada(false);
-		playerHero.setTieneEspada(false);
-		playerHero.setTieneEspada(false);
 		playerHero.setTieneEspada(false);
 
 		// Saving right after generating means a stored game always exists for the level just
@@ -1181,8 +1177,7 @@ public class World {
 			
 			for (int ty = 0; ty < tilesHigh; ty++) {
 				for (int tx = 0; tx < tilesWide; tx++) {
-					byte tileAsByte = dataInputStream.readByte();
-					tileMap[ty][tx] = tileAsByte;					
+					tileMap[ty][tx] = dataInputStream.readByte();
 				
 				}
 			}
