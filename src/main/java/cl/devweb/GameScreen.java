@@ -207,7 +207,7 @@ public class GameScreen extends Canvas implements Runnable, CommandListener {
       world = new World(screenWidth, screenHeight);
       playerHero = new Hero(world);
       playerHero.init(Actor.PLAYER_HERO, 0, 0);
-      world.setPlayerShip(playerHero);
+      world.setPlayerHero(playerHero);
 
     } catch (Exception e) {
       System.out.println("App exception: " + e);

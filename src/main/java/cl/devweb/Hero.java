@@ -37,7 +37,7 @@ public class Hero extends Actor {
                 holeSprite = new Sprite(holeImageSet, 0, 0);		
 	}     
         
-public static final ImageSet getShieldImageSet() {
+public static final ImageSet getHoleImageSet() {
 	return holeImageSet;
 }     
 public static ImageSet getHeroImageSet() {

@@ -167,14 +167,14 @@ public final Image getFrame(int state, int frame) {
  
   
  /**
-  * Here x2 and y2 are width and height, not corners. The file is reloaded on every call, and the
-  * region must lie within the image or the MIDP call throws.
+  * The file is reloaded on every call, and the region must lie within the image or the MIDP call
+  * throws.
   */
- public static final Image loadClippedImageHero(String filename,int x1, int y1, int x2,int y2) {
+ public static final Image loadClippedImageHero(String filename,int x, int y, int width,int height) {
       try {
         Image fileImage = Image.createImage(filename);
         // transform 0: no transformation
-        return Image.createImage(fileImage, x1, y1, x2, y2, 0);
+        return Image.createImage(fileImage, x, y, width, height, 0);
         } catch (IOException ioe) {
 
         System.out.println("can't load file: " + filename);

@@ -114,7 +114,7 @@ public class World {
 			tiles.addState(wallFrame, 0);
 		}
 
-		// setup the ship pools
+		// setup the boss pool
 		Hero boss[] = new Hero[3];
 		for (int i = 0; i < boss.length; i++) {
 			boss[i] = new Hero(this);
@@ -135,7 +135,7 @@ public class World {
 	 */
 	public void generateLevel(int level) {
 		// Runs before the map is read, so bosses and bullets from the previous level are cleared
-		// first. playerHero must already be set through setPlayerShip, because restart resets it.
+		// first. playerHero must already be set through setPlayerHero, because restart resets it.
 		restart();
 		loadLevel("level" + level);
 		if (level == 1) {
@@ -308,19 +308,19 @@ public class World {
 	}
 
 	/**
-	 * Get the next ship from the pool.
+	 * Get the next boss from the pool.
 	 * 
-	 * @return the next ship from the pool
+	 * @return the next boss from the pool
 	 */
 	public final Hero getBossFromPool() {
 		return (Hero) bossPool.getNextFree();
 	}
 
 	/**
-	 * Release a ship and put it back in the pool.
+	 * Release a boss and put it back in the pool.
 	 * 
 	 * @param hero
-	 *            ship to release
+	 *            boss to release
 	 */
 	public final void releaseHero(Hero hero) {
 		hero.deactivate();
@@ -328,21 +328,21 @@ public class World {
 	}
 
 	/**
-	 * Get the player ship.
+	 * Get the player hero.
 	 * 
-	 * @return the player ship
+	 * @return the player hero
 	 */
-	public final Hero getPlayerShip() {
+	public final Hero getPlayerHero() {
 		return playerHero;
 	}
 
 	/**
-	 * Set the player ship.
+	 * Set the player hero.
 	 * 
 	 * @param hero
 	 *            player hero
 	 */
-	public final void setPlayerShip(Hero hero) {
+	public final void setPlayerHero(Hero hero) {
 		playerHero = hero;
 	}
 
@@ -729,7 +729,7 @@ public class World {
 		// pending level-over is still delivered. Update order is bosses, then player, then
 		// bullets.
 		if (msSinceLastCycle > 0) {
-			// cycle the ships
+			// cycle the bosses
 			for (Actor a = bossPool.getFirstUsed(); a != null; a = a.getNextLinked()) {
 				a.cycle(msSinceLastCycle);
 			}
@@ -758,7 +758,7 @@ public class World {
 	 * Reset the state to when starting a new game.
 	 */
 	public void restart() {
-		// release all the used ships and its bullets
+		// release all the used bosses and their bullets
 		Actor next;
 		for (Hero hero = (Hero) bossPool.getFirstUsed(); hero != null; hero = (Hero) next) {
 			// The next link is read before release, since releasing moves the actor out of the
@@ -771,7 +771,7 @@ public class World {
 				// deactive and put back in pool
 				releaseHero(hero);
 			} else {
-				// reset ship to normal
+				// reset boss to normal
 				hero.reset();
 			}
 		}
@@ -790,7 +790,7 @@ public class World {
 	 * Clear the state to when quitting a game.
 	 */
 	public void clear() {
-		// release all the used ships and its weapons
+		// release all the used bosses and their weapons
 		Actor a, next;
 		// Unlike restart, every boss is released, whatever its state.
 		for (a = bossPool.getFirstUsed(); a != null; a = next) {
@@ -888,8 +888,8 @@ public class World {
 	public final void render(Graphics g) {
 		try {
 			// render the tiles
-			int startX = (viewX / TILE_WIDTH) - 1;
-			int startY = (viewY / TILE_HEIGHT) - 1;
+			int startTileX = (viewX / TILE_WIDTH) - 1;
+			int startTileY = (viewY / TILE_HEIGHT) - 1;
 			int endTileX = ((Math.abs(viewX) + viewWidth) / TILE_WIDTH) + 1;
 			int endTileY = ((Math.abs(viewY) + viewHeight) / TILE_HEIGHT) + 1;
 			if (endTileX > tilesWide) {
@@ -905,8 +905,8 @@ public class World {
 			int xpos = 0, ypos = 0;
 
 			// render each tile
-			for (tileY = startY; tileY < endTileY; tileY++) {
-				for (tileX = startX; tileX < endTileX; tileX++) {
+			for (tileY = startTileY; tileY < endTileY; tileY++) {
+				for (tileX = startTileX; tileX < endTileX; tileX++) {
 					// Negative starting indices from the margin are skipped here. The end indices
 					// are already clamped to the map size.
 					if (tileY >= 0 && tileX >= 0) {
@@ -955,13 +955,13 @@ public class World {
 				}
 			}
 
-			// render all the ships
+			// render all the bosses
 			Actor a;
 			for (a = bossPool.getFirstUsed(); a != null; a = a.getNextLinked()) {
 				a.render(g, viewX, viewY);
 			}
 
-			// render the player ship
+			// render the player hero
 			playerHero.render(g, viewX, viewY);
 
 			// render all the bullets
@@ -1019,7 +1019,7 @@ public class World {
 	//
 	
 	/**
-	 * Save the player ship and level state to permanent storage.
+	 * Save the player hero and level state to permanent storage.
 	 */
 	public boolean saveLevel() {
 		// Record layout: six ints (levelNum, lives, startX, startY, tilesWide, tilesHigh), then
@@ -1146,7 +1146,7 @@ public class World {
 	}
 
 	/**
-	 * Load the player ship and level state from permanent storage.
+	 * Load the player hero and level state from permanent storage.
 	 */
 	public int loadLevel() {
 		// Opening with create set makes an empty store when none exists. getRecord(1) then throws

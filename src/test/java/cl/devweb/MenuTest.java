@@ -104,7 +104,7 @@ public class MenuTest extends GameTestBase {
 
     goBackToMainMenu();
     GameScreen gs = newGameTakenOver();
-    Hero hero = world(gs).getPlayerShip();
+    Hero hero = world(gs).getPlayerHero();
     tap(gs, Canvas.KEY_NUM1);
     assertEquals(36, hero.getX());
   }
@@ -142,7 +142,7 @@ public class MenuTest extends GameTestBase {
     goBackToMainMenu();
     GameScreen gs = newGameTakenOver();
     gs.keyPressed(Canvas.KEY_NUM7);
-    assertEquals(Actor.FIRE, world(gs).getPlayerShip().getDireccion());
+    assertEquals(Actor.FIRE, world(gs).getPlayerHero().getDireccion());
   }
 
   @Test

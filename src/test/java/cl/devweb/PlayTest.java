@@ -25,7 +25,7 @@ public class PlayTest extends GameTestBase {
   private void newGame() throws Exception {
     gs = newGameTakenOver();
     world = world(gs);
-    hero = world.getPlayerShip();
+    hero = world.getPlayerHero();
     assertPosition(hero, 1, 14);
   }
 
@@ -182,7 +182,7 @@ public class PlayTest extends GameTestBase {
     waitFor(() -> current() instanceof DynaMenu && menu().size() == 6);
     choose(text("Main Menu.Resume game"));
     gs = takeOver(app.getGS());
-    hero = world(gs).getPlayerShip();
+    hero = world(gs).getPlayerHero();
     assertEquals(1, gs.getLevel());
     assertPosition(hero, 1, 14);
     int screenX = hero.getX() - ((Integer) get(gs, "currentViewPosX") - 18);

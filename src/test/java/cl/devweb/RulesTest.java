@@ -16,7 +16,7 @@ public class RulesTest extends GameTestBase {
   @Before
   public void newGame() throws Exception {
     world = world(newGameTakenOver());
-    hero = world.getPlayerShip();
+    hero = world.getPlayerHero();
   }
 
   private void setTile(int column, int row, byte tile) throws Exception {
