@@ -76,7 +76,7 @@ public abstract class GameTestBase {
    * cycles the world. The game stays in PLAYING, so keys take effect.
    */
   protected GameScreen newGameTakenOver() throws Exception {
-    choose(text("Main Menu.New game"));
+    choose(text("Main Menu.New Game"));
     return takeOver(app.getGS());
   }
 

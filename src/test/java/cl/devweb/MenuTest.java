@@ -26,7 +26,7 @@ public class MenuTest extends GameTestBase {
   @Test
   public void aKeyOnTheSplashOpensTheMainMenuAndNewGameStartsLevelOne() throws Exception {
     assertEquals(text("Main Menu.Title"), menu().getTitle());
-    choose(text("Main Menu.New game"));
+    choose(text("Main Menu.New Game"));
     GameScreen gs = app.getGS();
     showing(gs);
     assertEquals(GameScreen.STARTING_UP, gs.getState());
@@ -40,14 +40,14 @@ public class MenuTest extends GameTestBase {
   public void menuPausesAndResumeGameContinues() throws Exception {
     GameScreen gs = newGameThenMenu();
     assertEquals(GameScreen.PAUSED, gs.getState());
-    choose(text("Main Menu.Resume game"));
+    choose(text("Main Menu.Resume Game"));
     showing(gs);
     assertEquals(GameScreen.STARTING_UP, gs.getState());
   }
 
   @Test
   public void hostPauseAndStartPauseAndResumeAGame() throws Exception {
-    choose(text("Main Menu.New game"));
+    choose(text("Main Menu.New Game"));
     GameScreen gs = app.getGS();
     app.pauseApp();
     assertEquals(GameScreen.PAUSED, gs.getState());
@@ -88,7 +88,7 @@ public class MenuTest extends GameTestBase {
 
   @Test
   public void changedKeysAreSavedLoadedAndMoveTheHero() throws Exception {
-    choose(text("Main Menu.Change keys"));
+    choose(text("Main Menu.Change Keys"));
     String[] directions = {"Left", "Right", "Up", "Down"};
     for (int i = 0; i < directions.length; i++) {
       choose(text("Key Setup Menu." + directions[i]));
@@ -113,14 +113,14 @@ public class MenuTest extends GameTestBase {
   public void backFromSettingsAndChangeKeysShowsTheMainMenu() throws Exception {
     choose(text("Main Menu.Settings"));
     goBackToMainMenu();
-    choose(text("Main Menu.Change keys"));
+    choose(text("Main Menu.Change Keys"));
     goBackToMainMenu();
   }
 
   @Test
   public void noOnTheNewGameQuestionReturnsToTheMainMenuAndKeepsTheGame() throws Exception {
     GameScreen gs = newGameThenMenu();
-    choose(text("Main Menu.New game"));
+    choose(text("Main Menu.New Game"));
     assertEquals(text("General.Are you sure"), menu().getTitle());
     choose(text("General.No"));
     assertEquals(text("Main Menu.Title"), menu().getTitle());
@@ -130,7 +130,7 @@ public class MenuTest extends GameTestBase {
 
   @Test
   public void fireKeyEntrySetsTheFireKey() throws Exception {
-    choose(text("Main Menu.Change keys"));
+    choose(text("Main Menu.Change Keys"));
     choose(text("Key Setup Menu.Fire"));
     assertEquals(text("Settings Menu.Fire Key"), menu().getTitle());
     choose(text("Key Num Menu.Num-7"));
@@ -205,7 +205,7 @@ public class MenuTest extends GameTestBase {
 
   /** Starts a new game, then opens the menu with the game's Menu command. */
   private GameScreen newGameThenMenu() throws Exception {
-    choose(text("Main Menu.New game"));
+    choose(text("Main Menu.New Game"));
     GameScreen gs = app.getGS();
     showing(gs);
     openTheMenu(gs);

@@ -146,9 +146,9 @@ public class PlayTest extends GameTestBase {
     gs.setState(GameScreen.GAME_DONE);
     openTheMenu(gs);
     for (int i = 0; i < menu().size(); i++) {
-      assertFalse(menu().getString(i).equals(text("Main Menu.Resume game")));
+      assertFalse(menu().getString(i).equals(text("Main Menu.Resume Game")));
     }
-    choose(text("Main Menu.New game"));
+    choose(text("Main Menu.New Game"));
     showing(gs);
     assertEquals(1, gs.getLevel());
     assertEquals(3, gs.getLives());
@@ -163,7 +163,7 @@ public class PlayTest extends GameTestBase {
     showing(menu());
     assertEquals(GameScreen.PAUSED, gs.getState());
     long resumed = System.currentTimeMillis();
-    choose(text("Main Menu.Resume game"));
+    choose(text("Main Menu.Resume Game"));
     assertEquals(GameScreen.PLAYING, gs.getState());
     // The next cycle does not count the time spent paused.
     assertTrue((Long) get(gs, "lastCycleTime") >= resumed);
@@ -180,7 +180,7 @@ public class PlayTest extends GameTestBase {
     set(app, "hasAGameRunning", false);
     app.activateMenu();
     waitFor(() -> current() instanceof DynaMenu && menu().size() == 6);
-    choose(text("Main Menu.Resume game"));
+    choose(text("Main Menu.Resume Game"));
     gs = takeOver(app.getGS());
     hero = world(gs).getPlayerHero();
     assertEquals(1, gs.getLevel());
