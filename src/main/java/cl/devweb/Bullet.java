@@ -47,8 +47,8 @@ public class Bullet extends Actor {
     // Reset and initialize the x and y position
     reset();
     super.init(newOwner, x, y);
-    // Fly speed pixels a tick in the given direction, any direction but these down, and do not
-    // stop on the tile grid as walkers do.
+    // Flies speed pixels a tick in the given direction, down for any other direction, and does
+    // not stop on the tile grid as walkers do.
     setTeclaPress(true);
     setXdelta(0);
     switch (dir) {
